@@ -26,7 +26,7 @@ public class DialogScreen implements Screen {
         this.dismiss = dismiss;
         this.options = options;
         chosen = 0;
-        top = GameCanvas.screenHeight / 2 - 32;
+        top = GameCanvas.centerY - 32;
         optionWidth = (GameCanvas.screenWidth - 24) / options.size();
         visible = true;
     }
