@@ -1,11 +1,10 @@
 package main;
 
-import Main.Celsius.j2me.ConvKeyCanvas;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,7 +19,7 @@ import unnamed.PointerTrail;
 import unnamed.Screen;
 import unnamed.SettingsStore;
 
-public final class GameCanvas extends ConvKeyCanvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable {
 
     public static Date startDate = new Date();
     public static Calendar calendar = Calendar.getInstance();
@@ -101,7 +100,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
         this.buffer = Image.createImage(screenWidth, screenHeight);
     }
 
-    protected final void keyPress_m(int key) {
+    protected final void keyPressed(int key) {
         System.currentTimeMillis();
         // Character codes '0'..'9' are 48..57, so key 53 marks digit 5.
         int digit = key - 48;
@@ -195,7 +194,7 @@ public final class GameCanvas extends ConvKeyCanvas implements Runnable {
      * Only fire, '*', '#' and the soft keys set keyReleased; releasing a direction just clears
      * keyState.
      */
-    protected final void keyReleas_m(int key) {
+    protected final void keyReleased(int key) {
         int action;
         if (softKeyMode) {
             action = getGameAction(key);
