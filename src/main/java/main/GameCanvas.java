@@ -103,36 +103,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int key) {
         System.currentTimeMillis();
         // Character codes '0'..'9' are 48..57, so key 53 marks digit 5.
-        int digit = key - 48;
+        int digit = key - KEY_NUM0;
         if (digit >= 0 && digit <= 9) {
             digitPressed[digit] = true;
         }
 
         int action;
-        // Game actions are checked first here (1 up, 2 left, 5 right, 6 down, 8 fire), so a mapped
-        // key never reaches the raw-code switch.
+        // Game actions are checked first here, so a mapped key never reaches the raw-code switch.
         if (softKeyMode) {
             action = getGameAction(key);
             switch (action) {
-            case 1:
+            case UP:
                 // keyState follows the physical key, while keyHeld stays set until resetKeys
                 // clears it.
                 keyState[2] = true;
                 keyHeld[2] = true;
                 return;
-            case 2:
+            case LEFT:
                 keyState[4] = true;
                 keyHeld[4] = true;
                 return;
-            case 5:
+            case RIGHT:
                 keyState[6] = true;
                 keyHeld[6] = true;
                 return;
-            case 6:
+            case DOWN:
                 keyState[8] = true;
                 keyHeld[8] = true;
                 return;
-            case 8:
+            case FIRE:
                 keyState[5] = true;
                 keyHeld[5] = true;
                 return;
@@ -178,11 +177,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             keyState[4] = true;
             keyHeld[4] = true;
             return;
-        case 35:
+        case KEY_POUND:
             keyState[11] = true;
             keyHeld[11] = true;
             return;
-        case 42:
+        case KEY_STAR:
             keyState[10] = true;
             keyHeld[10] = true;
             return;
@@ -199,19 +198,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (softKeyMode) {
             action = getGameAction(key);
             switch (action) {
-            case 1:
+            case UP:
                 keyState[2] = false;
                 return;
-            case 2:
+            case LEFT:
                 keyState[4] = false;
                 return;
-            case 5:
+            case RIGHT:
                 keyState[6] = false;
                 return;
-            case 6:
+            case DOWN:
                 keyState[8] = false;
                 return;
-            case 8:
+            case FIRE:
                 keyState[5] = false;
                 return;
             }
@@ -252,11 +251,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -3:
             keyState[4] = false;
             return;
-        case 35:
+        case KEY_POUND:
             keyState[11] = false;
             keyReleased[11] = true;
             return;
-        case 42:
+        case KEY_STAR:
             keyState[10] = false;
             keyReleased[10] = true;
             return;
@@ -456,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void initLayout() {
         // Soft-key mode is chosen when the fire action maps to key code -20.
-        softKeyMode = getKeyCode(8) == -20;
+        softKeyMode = getKeyCode(FIRE) == -20;
         screenWidth = instance.getWidth();
         screenHeight = instance.getHeight();
         centerX = screenWidth / 2;
