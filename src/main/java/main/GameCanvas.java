@@ -101,18 +101,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int key) {
-        System.currentTimeMillis();
         // Character codes '0'..'9' are 48..57, so key 53 marks digit 5.
         int digit = key - KEY_NUM0;
         if (digit >= 0 && digit <= 9) {
             digitPressed[digit] = true;
         }
 
-        int action;
         // Game actions are checked first here, so a mapped key never reaches the raw-code switch.
         if (softKeyMode) {
-            action = getGameAction(key);
-            switch (action) {
+            switch (getGameAction(key)) {
             case UP:
                 // keyState follows the physical key, while keyHeld stays set until resetKeys
                 // clears it.
@@ -194,10 +191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * keyState.
      */
     protected final void keyReleased(int key) {
-        int action;
         if (softKeyMode) {
-            action = getGameAction(key);
-            switch (action) {
+            switch (getGameAction(key)) {
             case UP:
                 keyState[2] = false;
                 return;
@@ -394,7 +389,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frameCounter++;
                 // Wrapping keeps the counter small. The flash in paint only needs its parity.
                 if (frameCounter > 10000) {
-                    System.currentTimeMillis();
                     frameCounter = 0;
                 }
 
