@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void resetKeys() {
         pointerUp = false;
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < keyHeld.length; i++) {
             keyHeld[i] = false;
         }
     }
@@ -305,7 +305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             overlay.paint(buf);
         }
 
-        buf.setColor(328965);
+        buf.setColor(0x050505);
         // Small growing cross at the last touch point
         if (this.touchFlash) {
             // Both bars are 2*flashSize+1 pixels long and centred on the pointer, so size 2 gives
