@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
@@ -69,7 +70,7 @@ public class GameTest {
         GameCanvas.currentScreen = null; // the loop then consumes no input
         settle();
         try {
-            display.keyPressed(50);
+            display.keyPressed(Canvas.KEY_NUM2);
             display.keyReleased(-7);
             settle();
             assertTrue(GameCanvas.digitPressed[2]);
